@@ -30,13 +30,14 @@ import org.bukkit.inventory.meta.ItemMeta;
  */
 final class QuickToolsCommand implements CommandExecutor, TabCompleter {
     /**
-     * These are the only names utilityAtSlot can resolve from a clicked slot. List order decides
-     * which name wins when two items share a slot.
+     * Every utility openUtility places, in the same order, so each menu item resolves from its
+     * clicked slot. List order decides which name wins when two items share a slot.
      */
     private static final List<String> UTILITY_COMMANDS = List.of(
             "craft", "anvil", "smithing", "grindstone", "stonecutter", "loom",
             "cartography", "blastfurnace", "furnace", "smoker", "brewing",
-            "enchant", "ender", "trash", "back", "spawn");
+            "enchant", "ender", "trash", "back", "spawn", "rtp",
+            "home", "sethome", "delhome", "tpa", "tpaccept", "tpdeny");
     private final QuickTools plugin;
     private final Map<UUID, Location> previousLocations = new HashMap<>();
     private final Map<UUID, Boolean> suppressNextTeleportRecord = new HashMap<>();

@@ -108,9 +108,9 @@ final class QuickToolsListener implements Listener {
             cursor.setAmount(1);
         }
         ItemStack current = event.getCurrentItem();
+        int placed = cursor.getAmount();
         if (current == null || current.isEmpty()) {
             top.setItem(event.getRawSlot(), cursor);
-            cursor = null;
         } else if (current.isSimilar(cursor)) {
             // A full stack cannot take more, and the cursor stays unchanged.
             if (current.getAmount() >= current.getMaxStackSize()) {
@@ -119,14 +119,14 @@ final class QuickToolsListener implements Listener {
             // For example, a slot holding 50 of 64 with a cursor of 20 moves 14, and the cursor
             // keeps 6.
             int space = current.getMaxStackSize() - current.getAmount();
-            int amount = Math.min(space, cursor.getAmount());
-            current.setAmount(current.getAmount() + amount);
-            cursor.setAmount(cursor.getAmount() - amount);
+            placed = Math.min(space, cursor.getAmount());
+            current.setAmount(current.getAmount() + placed);
         } else {
             return;
         }
+        // The held stack keeps what did not go in, so a right-click takes only one item from it.
         // A cursor reduced to zero is set to null rather than left as an empty stack.
-        event.getWhoClicked().setItemOnCursor(cursor == null || cursor.getAmount() <= 0 ? null : cursor);
+        event.getWhoClicked().setItemOnCursor(subtract(event.getCursor(), placed));
     }
 
     // Merges the item into matching stacks first, then into the first empty slot; returns what did not fit
