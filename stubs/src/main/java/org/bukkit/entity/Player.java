@@ -2,6 +2,7 @@
 // and the tests perform for it (click, drag, die) next to the API members the plug-in calls.
 package org.bukkit.entity;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -31,7 +32,7 @@ import org.bukkit.inventory.ItemStack;
 public class Player implements CommandSender, InventoryHolder {
     private final Server server;
     private final String name;
-    private final UUID id = UUID.randomUUID();
+    private final UUID id;
     private final Set<String> granted = new HashSet<>();
     private final List<String> messages = new ArrayList<>();
     private final Inventory inventory = new Inventory(this, InventoryType.PLAYER, 36, "Inventory");
@@ -46,6 +47,8 @@ public class Player implements CommandSender, InventoryHolder {
         this.server = server;
         this.name = name;
         this.location = location;
+        // Like an offline-mode server: the same name keeps its UUID across restarts.
+        this.id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     @Override
