@@ -46,8 +46,14 @@ public final class Console {
             throw new IllegalArgumentException("cannot read: " + line);
         }
         String rest = line.substring(line.indexOf('/') + 1);
-        if (words[0].equals("console") && words[1].startsWith("/")) {
-            command(server, server.getConsoleSender(), rest.trim());
+        if (words[0].equals("console")) {
+            if (words[1].equals("tab")) {
+                server.log("tab: " + server.tabComplete(server.getConsoleSender(), rest));
+            } else if (words[1].startsWith("/")) {
+                command(server, server.getConsoleSender(), rest.trim());
+            } else {
+                throw new IllegalArgumentException("the console only runs or completes commands");
+            }
             return;
         }
         Player player = server.join(words[0]);
