@@ -272,7 +272,8 @@ class QuickToolsTest {
         start();
         run(alice, "rtp");
         double distance = Math.hypot(alice.getLocation().getX() - 0.5, alice.getLocation().getZ() - 0.5);
-        assertEquals(300, distance, 1, "distance");
+        // The radius falls in [300, 301) and the block centre moves it by up to 0.71
+        assertEquals(300.5, distance, 1.25, "distance");
         reload("rtp:\n  world: nether\n");
         assertEquals("§cNo safe random location was found.", run(alice, "rtp"));
     }
