@@ -271,8 +271,9 @@ final class QuickToolsCommand implements CommandExecutor, TabCompleter {
         Location origin = player.getLocation();
         for (int attempt = 0; attempt < attempts; attempt++) {
             double angle = ThreadLocalRandom.current().nextDouble(0, Math.PI * 2);
-            // Square root of a uniform squared radius spreads points evenly over the ring's area
-            double radius = Math.sqrt(ThreadLocalRandom.current().nextDouble(min * min, max * max));
+            // Square root of a uniform squared radius spreads points evenly over the ring's area.
+            // Scaling nextDouble() keeps a ring with max equal to min valid, where it gives min.
+            double radius = Math.sqrt(min * min + (max * max - min * min) * ThreadLocalRandom.current().nextDouble());
             // Offsets are taken from the player's current X/Z even when the configured world
             // differs from the player's world. Flooring gives block coordinates.
             int x = (int) Math.floor(origin.getX() + Math.cos(angle) * radius);
@@ -384,7 +385,7 @@ final class QuickToolsCommand implements CommandExecutor, TabCompleter {
     String utilityAtSlot(int slot, Player player) {
         for (String name : UTILITY_COMMANDS) {
             String path = "utility.items." + name;
-            if (plugin.getGuiConfig().getInt(path + ".slot", -1) != slot) {
+            if (plugin.getGuiConfig().getInt(path + ".slot", 0) != slot) {
                 continue;
             }
             if (!plugin.getConfig().getBoolean("commands." + name + ".enabled", true)) {

@@ -274,6 +274,11 @@ class QuickToolsTest {
         double distance = Math.hypot(alice.getLocation().getX() - 0.5, alice.getLocation().getZ() - 0.5);
         // The radius falls in [300, 301) and the block centre moves it by up to 0.71
         assertEquals(300.5, distance, 1.25, "distance");
+        // A max below min is clamped to min, which leaves a ring of radius 300 alone
+        reload("rtp:\n  min-radius: 300\n  max-radius: 100\n");
+        tp(alice, 0.5, 0.5);
+        run(alice, "rtp");
+        assertEquals(300, Math.hypot(alice.getLocation().getX() - 0.5, alice.getLocation().getZ() - 0.5), 0.71);
         reload("rtp:\n  world: nether\n");
         assertEquals("§cNo safe random location was found.", run(alice, "rtp"));
     }
