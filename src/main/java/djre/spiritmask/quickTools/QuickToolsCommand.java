@@ -313,8 +313,7 @@ final class QuickToolsCommand implements CommandExecutor, TabCompleter {
             sender.sendMessage(message("messages.unavailable", "&cThat utility is currently unavailable."));
             return true;
         }
-        String permission = permission("reload");
-        if (permissionRequired("reload") && !sender.hasPermission(permission)) {
+        if (permissionRequired("reload") && !sender.hasPermission(permission("reload"))) {
             sender.sendMessage(message("messages.no-permission", "&cYou do not have permission to use this."));
             return true;
         }
