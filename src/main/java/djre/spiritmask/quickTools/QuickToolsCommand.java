@@ -503,8 +503,7 @@ final class QuickToolsCommand implements CommandExecutor, TabCompleter {
         if (slot < 0 || slot >= inventory.getSize()) {
             return;
         }
-        Material material = guiMaterial(path + ".material", Material.PAPER);
-        ItemStack item = new ItemStack(material);
+        ItemStack item = new ItemStack(guiMaterial(path + ".material", Material.PAPER));
         ItemMeta meta = item.getItemMeta();
         meta.setDisplayName(color(plugin.getGuiConfig().getString(path + ".name", command)));
         meta.setLore(plugin.getGuiConfig().getStringList(path + ".lore")
